@@ -43,8 +43,8 @@ public class Viewer extends HttpServlet
 			response.setStatus(404);
 			return ;
 		}
-		PrintWriter out = response.getWriter();
 		response.setCharacterEncoding(_strCharSet);
+		PrintWriter out = response.getWriter();
 
 		BufferedReader br = null;
 
