@@ -9,7 +9,7 @@ public class LogPrintStream extends PrintStream
 	
 	public LogPrintStream(PrintStream out)
 	{
-		super(new LogOutputStrem(out), true);
+		super(new LogOutputStream(out), true);
 		_pw = out;
 	}
 	
@@ -18,11 +18,11 @@ public class LogPrintStream extends PrintStream
 		return _pw;
 	}
 	
-	static class LogOutputStrem extends ByteArrayOutputStream
+	static class LogOutputStream extends ByteArrayOutputStream
 	{
 		private PrintStream _pw = null;
 		
-		LogOutputStrem(PrintStream pw)
+		LogOutputStream(PrintStream pw)
 		{
 			_pw = pw;
 		}
