@@ -40,7 +40,7 @@ public class Viewer extends HttpServlet
 	{
 		if(!JexSystem.isDebugMode())
 		{
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return ;
 		}
 		response.setCharacterEncoding(_strCharSet);
